@@ -669,7 +669,7 @@ public class FloatingService
                         R.drawable.sticker_transparent_background));
 
         textDialogView = layoutInflater.inflate(R.layout.text_custom_dialog, null);
-        final androidx.appcompat.app.c_2 dialog = dialogFactory.createTextDialog(this, textDialogView);
+        final Dialog dialog = dialogFactory.createTextDialog(this, textDialogView);
 
         textInput = (EditText) textDialogView.findViewById(R.id.et_view);
         dialog.show();

@@ -1,0 +1,6 @@
+package com.jallavo.screendraw.screenshot2;
+
+import android.app.Activity;
+
+public class Screenshot2VirtualActivity extends Activity {
+}

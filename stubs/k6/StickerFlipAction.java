@@ -1,0 +1,4 @@
+package k6;
+
+public class StickerFlipAction implements StickerIconEvent {
+}
