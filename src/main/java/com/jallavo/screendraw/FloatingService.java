@@ -1078,6 +1078,7 @@ public class FloatingService
                         FloatingService.this.paintButton = FloatingService.this.colorPickerImage;
                         FloatingService.this.drawingView.setPaintColor(color);
                         FloatingService.this.drawingView.setColorfulMode(false);
+                        FloatingService.colorfulMode = false;
                     }
 
                     @Override
