@@ -1125,8 +1125,10 @@ public class FloatingService
 
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         int heightScreen = displayMetrics.heightPixels;
-        int iconY = (int) floatingIconView.getY() + floatingIconView.getHeight() + floatingIconView.getPaddingBottom() + 40;
-        floatingHeadParams.x = (int) floatingIconView.getX() + floatingIconView.getPaddingLeft();
+        // The icon is the root of its own window, so its place on screen is in its window's params.
+        WindowManager.LayoutParams iconParams = (WindowManager.LayoutParams) floatingIconView.getLayoutParams();
+        int iconY = iconParams.y + floatingIconView.getHeight() + floatingIconView.getPaddingBottom() + 40;
+        floatingHeadParams.x = iconParams.x + floatingIconView.getPaddingLeft();
         floatingHeadParams.y = iconY;
         floatingHeadParams.height = heightScreen - iconY;
         Log.d("DrawOnScreenTAG",
