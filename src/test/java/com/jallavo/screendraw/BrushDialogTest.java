@@ -109,6 +109,7 @@ public class BrushDialogTest {
         assertTrue(service.drawingView.getColorfulMode());
         click(R.id.btnColorPicker);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertFalse(service.drawingView.getColorfulMode());
         assertTrue(pressed(R.id.imgColorPicker, R.drawable.color_pressed_material));
         assertTrue(pressed(R.id.ibColorfulMode, R.drawable.color_material));
