@@ -1,0 +1,94 @@
+package com.jallavo.screendraw;
+
+import static org.junit.Assert.*;
+
+import android.app.*;
+import android.graphics.*;
+import android.view.*;
+import android.widget.*;
+
+import com.xiaopo.flying.sticker.StickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class TextStickerTest {
+    FloatingService s = ServiceHost.start().get();
+    View layer = ServiceHost.windows().get(1); // after the canvas
+    StickerView sv = layer.findViewById(R.id.stickerView);
+
+    void ok(int fontShown, int font, String text) { // font 4 also picks red
+        s.floatingHead.findViewById(R.id.text_btn).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        Spinner f = d.findViewById(R.id.spinner_text_style);
+        assertEquals(fontShown, f.getSelectedItemPosition());
+        if (font == 4) d.findViewById(R.id.ffff0000).performClick();
+        f.setSelection(font);
+        d.<EditText>findViewById(R.id.et_view).setText(text);
+        d.findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** Bounds of v's pixels of colour c (any for 0). */
+    Rect box(View v, int c) {
+        int w = v.getWidth(), h = v.getHeight(), px[] = new int[w * h];
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        b.getPixels(px, 0, w, 0, 0, w, h);
+        Rect r = new Rect();
+        for (int i = 0; i < w * h; i++) {
+            if (c == 0 ? px[i] != 0 : px[i] == c) r.union(i % w, i / w, i % w + 1, i / w + 1);
+        }
+        return r;
+    }
+
+    void drag(int x, int y, int dx, int dy) {
+        for (int a : new int[]{0, 2, 1}) {
+            sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, a == 0 ? x : x + dx, a == 0 ? y : y + dy, 0));
+        }
+    }
+
+    @Test
+    public void textDialogToCanvas() {
+        View dv = s.drawingView;
+        ok(0, 0, " ");
+        assertTrue(!layer.isShown() && box(sv, 0).isEmpty());
+        ok(0, 4, "Hi ");
+        Rect r = box(sv, Color.RED);
+        assertEquals(sv.getWidth() / 2, r.centerX(), 3);
+        layer.findViewById(R.id.tvCancel).performClick();
+        assertTrue(!layer.isShown() && box(dv, 0).isEmpty());
+        ok(4, 0, "Hi");
+        Rect text = box(sv, Color.RED);
+        assertNotEquals(r.width(), text.width());
+        layer.findViewById(R.id.tvDone).performClick();
+        assertEquals(text, box(dv, Color.RED));
+        text.inset(-2, -2);
+        assertTrue(text.contains(box(dv, 0)) && box(sv, 0).isEmpty());
+        s.floatingHead.findViewById(R.id.undo_btn).performClick();
+        assertTrue(box(dv, 0).isEmpty());
+    }
+
+    @Test
+    public void iconsAndDrag() {
+        ok(0, 0, "L");
+        Rect all = box(sv, 0);
+        drag(all.centerX(), all.centerY(), 30, 20);
+        all.offset(30, 20);
+        assertEquals(all, box(sv, 0));
+        Rect text = box(sv, Color.BLACK);
+        drag(all.right - 2, all.top + 1, 0, 0);
+        assertNotEquals(text, box(sv, Color.BLACK));
+        drag(all.right - 2, all.bottom - 2, 20, 20);
+        assertTrue(box(sv, 0).width() > all.width() + 20);
+        drag(all.centerX(), all.centerY(), -999, 0);
+        all = box(sv, 0);
+        assertTrue(all.left == 0 && all.right > 0);
+        drag(1, all.top + 1, 0, 0);
+        assertTrue(box(sv, 0).isEmpty());
+    }
+}
