@@ -18,19 +18,19 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class TextStickerTest {
-    FloatingService s = ServiceHost.start().get();
-    View layer = ServiceHost.windows().get(1); // after the canvas
-    StickerView sv = layer.findViewById(R.id.stickerView);
+    private final FloatingService service = ServiceHost.start().get();
+    private final View layer = ServiceHost.windows().get(1); // after the canvas
+    private final StickerView stickerView = layer.findViewById(R.id.stickerView);
 
     void ok(int fontShown, int font, String text) { // font 4 also picks red
-        s.floatingHead.findViewById(R.id.text_btn).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        Spinner f = d.findViewById(R.id.spinner_text_style);
-        assertEquals(fontShown, f.getSelectedItemPosition());
-        if (font == 4) d.findViewById(R.id.ffff0000).performClick();
-        f.setSelection(font);
-        d.<EditText>findViewById(R.id.et_view).setText(text);
-        d.findViewById(R.id.btn_ok).performClick();
+        service.floatingHead.findViewById(R.id.text_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner fonts = dialog.findViewById(R.id.spinner_text_style);
+        assertEquals(fontShown, fonts.getSelectedItemPosition());
+        if (font == 4) dialog.findViewById(R.id.ffff0000).performClick();
+        fonts.setSelection(font);
+        dialog.<EditText>findViewById(R.id.et_view).setText(text);
+        dialog.findViewById(R.id.btn_ok).performClick();
     }
 
     /** Bounds of v's pixels of colour c (any for 0). */
@@ -48,47 +48,47 @@ public class TextStickerTest {
 
     void drag(int x, int y, int dx, int dy) {
         for (int a : new int[]{0, 2, 1}) {
-            sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, a == 0 ? x : x + dx, a == 0 ? y : y + dy, 0));
+            stickerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, a == 0 ? x : x + dx, a == 0 ? y : y + dy, 0));
         }
     }
 
     @Test
     public void textDialogToCanvas() {
-        View dv = s.drawingView;
+        View canvas = service.drawingView;
         ok(0, 0, " ");
-        assertTrue(!layer.isShown() && box(sv, 0).isEmpty());
+        assertTrue(!layer.isShown() && box(stickerView, 0).isEmpty());
         ok(0, 4, "Hi ");
-        Rect r = box(sv, Color.RED);
-        assertEquals(sv.getWidth() / 2, r.centerX(), 3);
+        Rect r = box(stickerView, Color.RED);
+        assertEquals(stickerView.getWidth() / 2, r.centerX(), 3);
         layer.findViewById(R.id.tvCancel).performClick();
-        assertTrue(!layer.isShown() && box(dv, 0).isEmpty());
+        assertTrue(!layer.isShown() && box(canvas, 0).isEmpty());
         ok(4, 0, "Hi");
-        Rect text = box(sv, Color.RED);
+        Rect text = box(stickerView, Color.RED);
         assertNotEquals(r.width(), text.width());
         layer.findViewById(R.id.tvDone).performClick();
-        assertEquals(text, box(dv, Color.RED));
+        assertEquals(text, box(canvas, Color.RED));
         text.inset(-2, -2);
-        assertTrue(text.contains(box(dv, 0)) && box(sv, 0).isEmpty());
-        s.floatingHead.findViewById(R.id.undo_btn).performClick();
-        assertTrue(box(dv, 0).isEmpty());
+        assertTrue(text.contains(box(canvas, 0)) && box(stickerView, 0).isEmpty());
+        service.floatingHead.findViewById(R.id.undo_btn).performClick();
+        assertTrue(box(canvas, 0).isEmpty());
     }
 
     @Test
     public void iconsAndDrag() {
         ok(0, 0, "L");
-        Rect all = box(sv, 0);
+        Rect all = box(stickerView, 0);
         drag(all.centerX(), all.centerY(), 30, 20);
         all.offset(30, 20);
-        assertEquals(all, box(sv, 0));
-        Rect text = box(sv, Color.BLACK);
+        assertEquals(all, box(stickerView, 0));
+        Rect text = box(stickerView, Color.BLACK);
         drag(all.right - 2, all.top + 1, 0, 0);
-        assertNotEquals(text, box(sv, Color.BLACK));
+        assertNotEquals(text, box(stickerView, Color.BLACK));
         drag(all.right - 2, all.bottom - 2, 20, 20);
-        assertTrue(box(sv, 0).width() > all.width() + 20);
+        assertTrue(box(stickerView, 0).width() > all.width() + 20);
         drag(all.centerX(), all.centerY(), -999, 0);
-        all = box(sv, 0);
+        all = box(stickerView, 0);
         assertTrue(all.left == 0 && all.right > 0);
         drag(1, all.top + 1, 0, 0);
-        assertTrue(box(sv, 0).isEmpty());
+        assertTrue(box(stickerView, 0).isEmpty());
     }
 }
