@@ -177,9 +177,10 @@ public class FloatingHeadManager {
     }
 
     private void snap() {
-        int right = screen().widthPixels - icon.getWidth() + margin;
+        int width = screen().widthPixels;
+        int right = width - icon.getWidth() + margin;
         boolean toLeft = anchor == 2
-                || anchor == 1 && iconParams.x + icon.getWidth() / 2 < screen().widthPixels / 2;
+                || anchor == 1 && iconParams.x + icon.getWidth() / 2 < width / 2;
         if (anchor != 0) {
             moveTo(toLeft ? -margin : right, iconParams.y);
         }
@@ -195,8 +196,9 @@ public class FloatingHeadManager {
         trash.setImageResource(trashIcon);
         WindowManager.LayoutParams lp = windowParams(24); // not focusable, not touchable
         int w = trash.getDrawable().getIntrinsicWidth(), h = trash.getDrawable().getIntrinsicHeight();
-        lp.x = (screen().widthPixels - w) / 2;
-        lp.y = screen().heightPixels - h * 2;
+        DisplayMetrics dm = screen();
+        lp.x = (dm.widthPixels - w) / 2;
+        lp.y = dm.heightPixels - h * 2;
         trashRect.set(lp.x, lp.y, lp.x + w, lp.y + h);
         windowManager.addView(trash, lp);
     }
