@@ -37,7 +37,7 @@ public class StickerView extends View {
     }
 
     /** Adds the sticker in the middle of the view and selects it. */
-    public void a(TextSticker sticker) {
+    public void addSticker(TextSticker sticker) {
         sticker.matrix.setTranslate((getWidth() - sticker.getWidth()) / 2f, (getHeight() - sticker.getHeight()) / 2f);
         stickers.add(sticker);
         current = sticker;
@@ -45,7 +45,7 @@ public class StickerView extends View {
     }
 
     /** Removes every sticker. */
-    public void t() {
+    public void removeAllStickers() {
         stickers.clear();
         current = null;
         invalidate();

@@ -710,7 +710,7 @@ public class FloatingService
                     textSticker.setText(content);
                     textSticker.setTextAlignment(Layout.Alignment.ALIGN_CENTER);
                     textSticker.updateLayout();
-                    stickerView.a(textSticker);
+                    stickerView.addSticker(textSticker);
                     dialog.dismiss();
                 } else {
                     dialog.dismiss();
@@ -1101,14 +1101,14 @@ public class FloatingService
     public void sticker_OnClick(View currentState) {
         switch (currentState.getId()) {
             case R.id.tvCancel:
-                stickerView.t();
+                stickerView.removeAllStickers();
                 stickerLayout.setVisibility(View.GONE);
                 break;
             case R.id.tvDone:
                 stickerView.setLocked(true);
                 drawingView.commitSticker(stickerView);
                 stickerView.setLocked(false);
-                stickerView.t();
+                stickerView.removeAllStickers();
                 stickerLayout.setVisibility(View.GONE);
             default:
                 break;
