@@ -799,18 +799,18 @@ public class FloatingService
      * Switches brush unless the tapped button is already active. The current brush's size is saved
      * first, and the new brush's size is loaded afterwards.
      */
-    public void brushClicked(View currentState) {
-        if (currentState != brushButton) {
-            int nextBrush = currentState.getId();
+    public void brushClicked(View view) {
+        if (view != brushButton) {
+            int nextBrush = view.getId();
 
             // Restricted brushes are only allowed when no permission is needed. Otherwise the
             // permission dialog opens.
-            if ((!PermissionHelper.needsPermission(this)) || !isBrushButton(nextBrush)) {
+            if ((!PermissionHelper.needsPermission(this)) || !isRestrictedBrush(nextBrush)) {
                 BrushBitmaps.clearCache();
                 saveBrushSize(currentBrush);
-                ImageButton newBrush = (ImageButton) currentState;
+                ImageButton newBrush = (ImageButton) view;
 
-                switch (currentState.getId()) {
+                switch (view.getId()) {
                     case R.id.btn0:
                         drawingView.setStyle(drawingView.createStyle(BrushType.BrushStyle.ERASER));
                         currentBrush = 0;
@@ -940,13 +940,13 @@ public class FloatingService
      * Selects colourful mode or a solid swatch. For a swatch, the colour comes from the button's
      * tag string, parsed by Color.parseColor.
      */
-    public void paintClicked(View currentState) {
-        if (currentState != paintButton) {
-            if (currentState.getId() == R.id.ibColorfulMode) {
+    public void paintClicked(View view) {
+        if (view != paintButton) {
+            if (view.getId() == R.id.ibColorfulMode) {
                 drawingView.setColorfulMode(true);
                 colorfulMode = true;
 
-                ImageButton newPaint = (ImageButton) currentState;
+                ImageButton newPaint = (ImageButton) view;
 
                 newPaint.setImageDrawable(getResources().getDrawable(R.drawable.color_pressed_material));
                 paintButton.setImageDrawable(getResources().getDrawable(R.drawable.color_material));
@@ -955,9 +955,9 @@ public class FloatingService
                 colorfulMode = false;
                 drawingView.setColorfulMode(false);
 
-                ImageButton newPaint = (ImageButton) currentState;
+                ImageButton newPaint = (ImageButton) view;
 
-                String color = currentState.getTag().toString();
+                String color = view.getTag().toString();
                 drawingView.setPaintColor(Color.parseColor(color));
 
                 newPaint.setImageDrawable(getResources().getDrawable(R.drawable.color_pressed_material));
@@ -971,8 +971,8 @@ public class FloatingService
      * Handles the colour choice in the text dialog. The picker starts from the paint colour, and
      * its result is shown on the custom swatch in the text dialog.
      */
-    public void colorTextClicked(View currentState) {
-        if (currentState.getId() == R.id.btnColorPicker) {
+    public void colorTextClicked(View view) {
+        if (view.getId() == R.id.btnColorPicker) {
             AmbilWarnaDialog dialog = new AmbilWarnaDialog(context, drawingView.getPaintColor(), new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int color) {
@@ -995,9 +995,9 @@ public class FloatingService
             dialog.getDialog().getWindow().setType(OverlayHelper.overlayType());
             dialog.show();
         } else {
-            if (currentState != textColorButton) {
-                ImageButton newColor = (ImageButton) currentState;
-                String color = currentState.getTag().toString();
+            if (view != textColorButton) {
+                ImageButton newColor = (ImageButton) view;
+                String color = view.getTag().toString();
                 textColor = Color.parseColor(color);
                 textSticker.setTextColor(textColor);
                 newColor.setImageDrawable(getResources().getDrawable(R.drawable.color_pressed_material));
@@ -1012,9 +1012,9 @@ public class FloatingService
     /**
      * Dispatches the control panel buttons by view id.
      */
-    public void controlbutton_click(View currentState) {
+    public void controlbutton_click(View view) {
         Log.d(AppConstants.TAG, "Floating button click!!!");
-        switch (currentState.getId()) {
+        switch (view.getId()) {
             case R.id.draw_btn:
                 final Dialog dialog = dialogFactory.createBrushDialog(this, brushesView);
                 dialog.show();
@@ -1098,8 +1098,8 @@ public class FloatingService
      * them and then clears them. There is no break after Done, so it falls through to default,
      * which does nothing.
      */
-    public void sticker_OnClick(View currentState) {
-        switch (currentState.getId()) {
+    public void sticker_OnClick(View view) {
+        switch (view.getId()) {
             case R.id.tvCancel:
                 stickerView.removeAllStickers();
                 stickerLayout.setVisibility(View.GONE);
@@ -1171,8 +1171,8 @@ public class FloatingService
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
-        this.startId = i2;
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        this.startId = startId;
         Log.d(AppConstants.TAG, "onStartCommand : " + (this.floatingHeadManager == null));
         if (this.floatingHeadManager != null) {
             return 2;
@@ -1181,12 +1181,9 @@ public class FloatingService
         return 1;
     }
 
-    /**
-     * Despite its name, this returns true only for the ids in restrictedBrushIds.
-     */
-    private boolean isBrushButton(int i) {
-        for (int i2 : restrictedBrushIds) {
-            if (i == i2) {
+    private boolean isRestrictedBrush(int id) {
+        for (int restrictedId : restrictedBrushIds) {
+            if (id == restrictedId) {
                 return true;
             }
         }
