@@ -1,8 +1,10 @@
 package p5;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -67,8 +69,9 @@ public class FloatingHeadManager {
     public void attach(View view, Params params) {
         icon = view;
         margin = params.margin;
-        // 552: not focusable, not touch modal, no layout limits, as FloatingService's windows.
-        iconParams = windowParams(552);
+        // As FloatingService's windows.
+        iconParams = windowParams(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         moveTo(params.x, params.y);
         params.x = iconParams.x;
         params.y = iconParams.y;
@@ -155,8 +158,9 @@ public class FloatingHeadManager {
     }
 
     private WindowManager.LayoutParams windowParams(int flags) {
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(-2, -2, OverlayHelper.overlayType(), flags, -3);
-        lp.gravity = 51;
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, OverlayHelper.overlayType(), flags, PixelFormat.TRANSLUCENT);
+        lp.gravity = Gravity.TOP | Gravity.LEFT;
         return lp;
     }
 
@@ -194,7 +198,7 @@ public class FloatingHeadManager {
     private void showTrash() {
         trash = new ImageView(icon.getContext());
         trash.setImageResource(trashIcon);
-        WindowManager.LayoutParams lp = windowParams(24); // not focusable, not touchable
+        WindowManager.LayoutParams lp = windowParams(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         int w = trash.getDrawable().getIntrinsicWidth(), h = trash.getDrawable().getIntrinsicHeight();
         DisplayMetrics dm = screen();
         lp.x = (dm.widthPixels - w) / 2;

@@ -14,12 +14,14 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.Layout;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -282,7 +284,7 @@ public class FloatingService
         ImageButton recordButton = (ImageButton) floatingHead.findViewById(R.id.recorder_btn);
 
         // Hide screenshot and recorder buttons on Android 9+
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             captureButton.setVisibility(View.GONE);
             recordButton.setVisibility(View.GONE);
         }
@@ -538,30 +540,30 @@ public class FloatingService
         if (drawingView == null) {
             drawingView = (MyDrawingView) layoutInflater.inflate(R.layout.drawing_layout, null);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            params.width = -1;
-            params.height = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
             params.type = OverlayHelper.overlayType();
-            params.flags = 552;
-            params.format = -3;
-            params.gravity = 51;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+            params.format = PixelFormat.TRANSLUCENT;
+            params.gravity = Gravity.TOP | Gravity.LEFT;
             windowManager.addView(drawingView, params);
         }
     }
 
     /**
-     * The control panel is added once, wrapping its content (-2) at the given position. It starts
+     * The control panel is added once, wrapping its content at the given position. It starts
      * GONE and is shown by a tap on the floating icon.
      */
     private void addFloatingHead(int layoutResId, int x_init, int y_init) {
         if (floatingHead == null) {
             floatingHead = layoutInflater.inflate(layoutResId, null);
             floatingHeadParams = new WindowManager.LayoutParams();
-            floatingHeadParams.width = -2;
-            floatingHeadParams.height = -2;
+            floatingHeadParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            floatingHeadParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             floatingHeadParams.type = OverlayHelper.overlayType();
-            floatingHeadParams.flags = 552;
-            floatingHeadParams.format = -3;
-            floatingHeadParams.gravity = 51;
+            floatingHeadParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+            floatingHeadParams.format = PixelFormat.TRANSLUCENT;
+            floatingHeadParams.gravity = Gravity.TOP | Gravity.LEFT;
             floatingHeadParams.x = x_init;
             floatingHeadParams.y = y_init;
             Log.d(AppConstants.TAG, "x - y: " + floatingHeadParams.x + " - " + floatingHeadParams.y);
@@ -580,12 +582,12 @@ public class FloatingService
             stickerLayout = layoutInflater.inflate(R.layout.stickerview_layout, null);
             stickerView = (StickerView) stickerLayout.findViewById(R.id.stickerView);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            params.width = -1;
-            params.height = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
             params.type = OverlayHelper.overlayType();
-            params.flags = 552;
-            params.format = -3;
-            params.gravity = 51;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+            params.format = PixelFormat.TRANSLUCENT;
+            params.gravity = Gravity.TOP | Gravity.LEFT;
             windowManager.addView(stickerLayout, params);
             stickerLayout.setVisibility(View.GONE);
             setupStickerIcons();
@@ -612,7 +614,7 @@ public class FloatingService
         flipIcon.setIconEvent(new StickerFlipAction());
 
         stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon, flipIcon));
-        stickerView.setBackgroundColor(0);
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
     }
@@ -624,7 +626,7 @@ public class FloatingService
     private void createForegroundChannel() {
         NotificationChannel channel = new NotificationChannel(
                 "com.ptdlib.audiorecorder.NotificationId",
-                "Default", 3);
+                "Default", NotificationManager.IMPORTANCE_DEFAULT);
         channel.setSound(null, null);
         channel.enableLights(false);
         channel.enableVibration(false);
@@ -728,7 +730,7 @@ public class FloatingService
      */
     public void showFloatingUi() {
         displayMetrics = new DisplayMetrics();
-        windowManager = (WindowManager) getSystemService("window");
+        windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         layoutInflater = LayoutInflater.from(this);
         context = FloatingService.this;
@@ -744,7 +746,7 @@ public class FloatingService
         FloatingHeadManager.Params params = new FloatingHeadManager.Params();
         // A negative margin of 5 dp. For example, a density of 3.0 gives -15 px.
         params.margin = -((int) (displayMetrics.density * 5.0f));
-        Log.d("DrawOnScreenTAG",
+        Log.d(AppConstants.TAG,
                 "Margin: " + (displayMetrics.density * 5.0f));
 
         addDrawingView();
@@ -759,7 +761,7 @@ public class FloatingService
         Notification foregroundNotification = broadcastHandler.createNotification(this);
         // The channel must exist before startForeground is called with the notification that uses
         // it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createForegroundChannel();
         }
 
@@ -1131,7 +1133,7 @@ public class FloatingService
         floatingHeadParams.x = iconParams.x + floatingIconView.getPaddingLeft();
         floatingHeadParams.y = iconY;
         floatingHeadParams.height = heightScreen - iconY;
-        Log.d("DrawOnScreenTAG",
+        Log.d(AppConstants.TAG,
                 this.getString(R.string.touch_finished_position, android.R.attr.x, iconY));
         windowManager.updateViewLayout(floatingHead, floatingHeadParams);
         floatingHead.requestLayout();
@@ -1148,10 +1150,9 @@ public class FloatingService
         commandFilter.addAction("active_program");
         commandFilter.addAction("exit_program");
 
-        // On API 33 and later, flag 4 is RECEIVER_NOT_EXPORTED, so the receiver only gets
-        // broadcasts from inside the app.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(commandReceiver, commandFilter, 4);
+        // On API 33 and later, the receiver only gets broadcasts from inside the app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(commandReceiver, commandFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(commandReceiver, commandFilter);
         }
@@ -1175,10 +1176,10 @@ public class FloatingService
         this.startId = startId;
         Log.d(AppConstants.TAG, "onStartCommand : " + (this.floatingHeadManager == null));
         if (this.floatingHeadManager != null) {
-            return 2;
+            return START_NOT_STICKY;
         }
         showFloatingUi();
-        return 1;
+        return START_STICKY;
     }
 
     private boolean isRestrictedBrush(int id) {

@@ -156,7 +156,7 @@ public class MyDrawingView extends View {
     }
 
     private void render() {
-        done.eraseColor(0);
+        done.eraseColor(Color.TRANSPARENT);
         for (Step step : steps) {
             draw(new Canvas(done), step);
         }
@@ -176,7 +176,7 @@ public class MyDrawingView extends View {
         if (s.image != null) {
             canvas.drawBitmap(s.image, 0, 0, null);
         } else if (paint == null) {
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         } else if (s.type.isShape()) {
             // From the touch-down point to the last.
             if (s.colorful) {
