@@ -260,10 +260,10 @@ public class FloatingService
     private ImageButton findColorButton(View layout, int color) {
         for (int i = 0; i < colorValues.length; i++) {
             if (colorValues[i] == color) {
-                return (ImageButton) layout.findViewById(colorButtonIds[i]);
+                return layout.findViewById(colorButtonIds[i]);
             }
         }
-        ImageButton fallback = (ImageButton) layout.findViewById(R.id.imgColorPicker);
+        ImageButton fallback = layout.findViewById(R.id.imgColorPicker);
         fallback.setBackgroundColor(color);
         return fallback;
     }
@@ -273,15 +273,15 @@ public class FloatingService
      * still null before that call.
      */
     private void bindDrawButtons() {
-        drawButton = (ImageButton) floatingHead.findViewById(R.id.draw_btn);
-        undoButton = (ImageButton) floatingHead.findViewById(R.id.undo_btn);
-        redoButton = (ImageButton) floatingHead.findViewById(R.id.redo_btn);
-        visibilityButton = (ImageButton) floatingHead.findViewById(R.id.visibility_btn);
-        clearButton = (ImageButton) floatingHead.findViewById(R.id.clear_btn);
-        stopServiceButton = (ImageButton) floatingHead.findViewById(R.id.stopservice_btn);
+        drawButton = floatingHead.findViewById(R.id.draw_btn);
+        undoButton = floatingHead.findViewById(R.id.undo_btn);
+        redoButton = floatingHead.findViewById(R.id.redo_btn);
+        visibilityButton = floatingHead.findViewById(R.id.visibility_btn);
+        clearButton = floatingHead.findViewById(R.id.clear_btn);
+        stopServiceButton = floatingHead.findViewById(R.id.stopservice_btn);
 
-        ImageButton captureButton = (ImageButton) floatingHead.findViewById(R.id.capture_btn);
-        ImageButton recordButton = (ImageButton) floatingHead.findViewById(R.id.recorder_btn);
+        ImageButton captureButton = floatingHead.findViewById(R.id.capture_btn);
+        ImageButton recordButton = floatingHead.findViewById(R.id.recorder_btn);
 
         // Hide screenshot and recorder buttons on Android 9+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -406,7 +406,7 @@ public class FloatingService
         SharedPreferences prefs = getSharedPreferences("QuickDrawOnScreen", MODE_PRIVATE);
 
         currentBrush = prefs.getInt("CURRENT_BRUSH", 1);
-        ImageButton currentBtn = (ImageButton) brushesView.findViewById(brushButtonIds[currentBrush]);
+        ImageButton currentBtn = brushesView.findViewById(brushButtonIds[currentBrush]);
         if (brushButton != null) {
             brushButton.setImageDrawable(getResources().getDrawable(R.drawable.brush));
         }
@@ -424,7 +424,7 @@ public class FloatingService
             if (paintButton != null) {
                 paintButton.setImageDrawable(getResources().getDrawable(R.drawable.color_material));
             }
-            ImageButton pressed = (ImageButton) brushesView.findViewById(R.id.ibColorfulMode);
+            ImageButton pressed = brushesView.findViewById(R.id.ibColorfulMode);
             pressed.setImageDrawable(getResources().getDrawable(R.drawable.color_pressed_material));
             paintButton = pressed;
         } else {
@@ -580,7 +580,7 @@ public class FloatingService
     private void addStickerView() {
         if (stickerLayout == null) {
             stickerLayout = layoutInflater.inflate(R.layout.stickerview_layout, null);
-            stickerView = (StickerView) stickerLayout.findViewById(R.id.stickerView);
+            stickerView = stickerLayout.findViewById(R.id.stickerView);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -673,12 +673,12 @@ public class FloatingService
         textDialogView = layoutInflater.inflate(R.layout.text_custom_dialog, null);
         final Dialog dialog = dialogFactory.createTextDialog(this, textDialogView);
 
-        textInput = (EditText) textDialogView.findViewById(R.id.et_view);
+        textInput = textDialogView.findViewById(R.id.et_view);
         dialog.show();
         // Focus is requested after show(), once the dialog window exists.
         textInput.requestFocus();
 
-        fontSpinner = (Spinner) textDialogView.findViewById(R.id.spinner_text_style);
+        fontSpinner = textDialogView.findViewById(R.id.spinner_text_style);
         FontSpinnerAdapter fontSpinnerAdapter = new FontSpinnerAdapter(this, R.layout.spinner_row, fontFiles, fontLabels);
         fontSpinner.setAdapter(fontSpinnerAdapter);
         fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -691,7 +691,7 @@ public class FloatingService
             public void onNothingSelected(AdapterView<?> parent) {}
         });
 
-        ((Button) textDialogView.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+        textDialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveTextStyle();
@@ -700,7 +700,7 @@ public class FloatingService
             }
         });
 
-        ((Button) textDialogView.findViewById(R.id.btn_ok)).setOnClickListener(new View.OnClickListener() {
+        textDialogView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveTextStyle();
@@ -978,7 +978,7 @@ public class FloatingService
             AmbilWarnaDialog dialog = new AmbilWarnaDialog(context, drawingView.getPaintColor(), new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int color) {
-                    ImageButton newColorImgBtn = (ImageButton) textDialogView.findViewById(R.id.imgColorPicker);
+                    ImageButton newColorImgBtn = textDialogView.findViewById(R.id.imgColorPicker);
                     newColorImgBtn.setBackgroundColor(color);
                     newColorImgBtn.setImageDrawable(getResources().getDrawable(R.drawable.color_pressed_material));
                     textColor = color;
@@ -1197,10 +1197,10 @@ public class FloatingService
     }
 
     private void bindSizeControls() {
-        sizeText = (TextView) brushesView.findViewById(R.id.tvSize);
-        colorPickerButton = (Button) brushesView.findViewById(R.id.btnColorPicker);
-        colorPickerImage = (ImageButton) brushesView.findViewById(R.id.imgColorPicker);
-        sizeSeekBar = (CustomSeekBar) brushesView.findViewById(R.id.sbBrushSize);
+        sizeText = brushesView.findViewById(R.id.tvSize);
+        colorPickerButton = brushesView.findViewById(R.id.btnColorPicker);
+        colorPickerImage = brushesView.findViewById(R.id.imgColorPicker);
+        sizeSeekBar = brushesView.findViewById(R.id.sbBrushSize);
         // The bar covers 1 to 100 tenths, matching the clamps in change_brush_options.
         sizeSeekBar.setMinProgress(1);
         sizeSeekBar.setMaxProgress(100);
