@@ -35,8 +35,8 @@ public class ScreenshotTest {
         assertTrue(launcher.get().isFinishing() && !dialog.isShowing());
     }
 
-    private static void send(FloatingService service, int i) throws Exception {
-        var pending = shadowOf(service).getLastForegroundNotification().actions[i].actionIntent;
+    private static void send(FloatingService service, int action) throws Exception {
+        var pending = shadowOf(service).getLastForegroundNotification().actions[action].actionIntent;
         assertEquals("com.jallavo.screendraw", shadowOf(pending).getSavedIntent().getPackage());
         pending.send();
         idleMainLooper();

@@ -22,7 +22,7 @@ public class TextStickerTest {
     private final View layer = ServiceHost.windows().get(1); // after the canvas
     private final StickerView stickerView = layer.findViewById(R.id.stickerView);
 
-    void ok(int fontShown, int font, String text) { // font 4 also picks red
+    void addText(int fontShown, int font, String text) { // font 4 also picks red
         service.floatingHead.findViewById(R.id.text_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         Spinner fonts = dialog.findViewById(R.id.spinner_text_style);
@@ -55,14 +55,14 @@ public class TextStickerTest {
     @Test
     public void textDialogToCanvas() {
         View canvas = service.drawingView;
-        ok(0, 0, " ");
+        addText(0, 0, " ");
         assertTrue(!layer.isShown() && box(stickerView, 0).isEmpty());
-        ok(0, 4, "Hi ");
+        addText(0, 4, "Hi ");
         Rect r = box(stickerView, Color.RED);
         assertEquals(stickerView.getWidth() / 2, r.centerX(), 3);
         layer.findViewById(R.id.tvCancel).performClick();
         assertTrue(!layer.isShown() && box(canvas, 0).isEmpty());
-        ok(4, 0, "Hi");
+        addText(4, 0, "Hi");
         Rect text = box(stickerView, Color.RED);
         assertNotEquals(r.width(), text.width());
         layer.findViewById(R.id.tvDone).performClick();
@@ -75,7 +75,7 @@ public class TextStickerTest {
 
     @Test
     public void iconsAndDrag() {
-        ok(0, 0, "L");
+        addText(0, 0, "L");
         Rect all = box(stickerView, 0);
         drag(all.centerX(), all.centerY(), 30, 20);
         all.offset(30, 20);
