@@ -13,9 +13,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import k6.StickerIcon;
-import k6.TextSticker;
-
 public class StickerView extends View {
     private final List<TextSticker> stickers = new ArrayList<>();
     private final Paint framePaint = new Paint();

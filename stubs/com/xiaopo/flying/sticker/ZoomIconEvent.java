@@ -4,9 +4,6 @@ package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;
 
-import k6.StickerIconEvent;
-import k6.TextSticker;
-
 public class ZoomIconEvent implements StickerIconEvent {
     @Override
     public void onEvent(StickerView view, TextSticker sticker, MotionEvent event) {

@@ -40,16 +40,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.jallavo.screendraw.common.CustomSeekBar;
 import com.jallavo.screendraw.screenshot2.Screenshot2VirtualActivity;
 import com.jallavo.screenrecorder.ui.MainActivity2;
+import com.xiaopo.flying.sticker.StickerDeleteAction;
+import com.xiaopo.flying.sticker.StickerFlipAction;
+import com.xiaopo.flying.sticker.StickerIcon;
 import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.util.Arrays;
 
 import k5.BrushType;
-import k6.StickerDeleteAction;
-import k6.StickerFlipAction;
-import k6.StickerIcon;
-import k6.TextSticker;
 import p5.FloatingHeadListener;
 import p5.FloatingHeadManager;
 import q5.PermissionHelper;

@@ -1,9 +1,7 @@
 // Stands in for the sticker library's flip action: a tap on the icon mirrors the sticker.
-package k6;
+package com.xiaopo.flying.sticker;
 
 import android.view.MotionEvent;
-
-import com.xiaopo.flying.sticker.StickerView;
 
 public class StickerFlipAction implements StickerIconEvent {
     @Override

@@ -1,5 +1,5 @@
 // Stands in for the sticker library's StickerIcon: a drawable at one corner of the selected sticker.
-package k6;
+package com.xiaopo.flying.sticker;
 
 import android.graphics.drawable.Drawable;
 

@@ -1,5 +1,5 @@
 // Stands in for the sticker library's TextSticker: text over a background drawable.
-package k6;
+package com.xiaopo.flying.sticker;
 
 import android.content.Context;
 import android.graphics.Canvas;
