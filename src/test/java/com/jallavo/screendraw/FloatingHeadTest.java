@@ -40,19 +40,19 @@ public class FloatingHeadTest {
         return (LayoutParams) v.getLayoutParams();
     }
 
-    private void touch(int action, int x, int y) { // 0 down, 1 up, 2 move
+    private void touch(int action, int x, int y) {
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void tapTogglesPanel() {
-        touch(0, 9, 9);
-        touch(1, 9, 9);
+        touch(MotionEvent.ACTION_DOWN, 9, 9);
+        touch(MotionEvent.ACTION_UP, 9, 9);
         assertEquals(View.VISIBLE, service.floatingHead.getVisibility());
         assertEquals(R.drawable.ic_arrow_up, res(icon));
-        touch(0, 9, 9);
-        touch(1, 9, 9);
+        touch(MotionEvent.ACTION_DOWN, 9, 9);
+        touch(MotionEvent.ACTION_UP, 9, 9);
         assertEquals(View.GONE, service.floatingHead.getVisibility());
         assertEquals(R.drawable.ic_arrow_down, res(icon));
     }
@@ -82,9 +82,9 @@ public class FloatingHeadTest {
     @Test
     public void releaseSnapsAndPanelFollows() {
         service.floatingHeadManager.setDragEnabled(true);
-        touch(0, 9, 9);
-        touch(2, 209, 109);
-        touch(1, 209, 109);
+        touch(MotionEvent.ACTION_DOWN, 9, 9);
+        touch(MotionEvent.ACTION_MOVE, 209, 109);
+        touch(MotionEvent.ACTION_UP, 209, 109);
         assertEquals(320 - icon.getWidth() - 5, at(icon).x);
         assertEquals(at(icon).x, service.floatingHeadParams.x);
         assertEquals(105 + icon.getHeight(), service.floatingHeadParams.y);
@@ -96,15 +96,15 @@ public class FloatingHeadTest {
     @Test
     public void dropOnTrashStopsService() {
         service.floatingHeadManager.setDragEnabled(true);
-        touch(0, 0, -20);
-        touch(2, 0, 0);
+        touch(MotionEvent.ACTION_DOWN, 0, -20);
+        touch(MotionEvent.ACTION_MOVE, 0, 0);
         ImageView trash = window(1);
         assertEquals(R.drawable.ic_trash_fixed, res(trash));
         // the icon's centre over the trash
         int x = at(trash).x - at(icon).x, y = at(trash).y - at(icon).y;
-        touch(2, x, y);
+        touch(MotionEvent.ACTION_MOVE, x, y);
         assertEquals(R.drawable.ic_trash_action, res(trash));
-        touch(1, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
         assertNull(window(1));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

@@ -47,8 +47,9 @@ public class TextStickerTest {
     }
 
     void drag(int x, int y, int dx, int dy) {
-        for (int a : new int[]{0, 2, 1}) {
-            stickerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, a == 0 ? x : x + dx, a == 0 ? y : y + dy, 0));
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            boolean down = a == MotionEvent.ACTION_DOWN;
+            stickerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, down ? x : x + dx, down ? y : y + dy, 0));
         }
     }
 
