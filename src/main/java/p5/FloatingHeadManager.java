@@ -69,9 +69,7 @@ public class FloatingHeadManager {
     public void attach(View view, Params params) {
         icon = view;
         margin = params.margin;
-        // As FloatingService's windows.
-        iconParams = windowParams(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        iconParams = windowParams(OverlayHelper.OVERLAY_FLAGS);
         moveTo(params.x, params.y);
         params.x = iconParams.x;
         params.y = iconParams.y;

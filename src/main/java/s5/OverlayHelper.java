@@ -11,6 +11,10 @@ import android.view.WindowManager;
  * Builds the dialogs that FloatingService opens over other apps.
  */
 public class OverlayHelper {
+    /** The flags of every overlay window: it takes no focus and lets touches outside it through. */
+    public static final int OVERLAY_FLAGS = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+
     private Dialog brushDialog;
     private View brushView;
 

@@ -543,7 +543,7 @@ public class FloatingService
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
             params.type = OverlayHelper.overlayType();
-            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+            params.flags = OverlayHelper.OVERLAY_FLAGS;
             params.format = PixelFormat.TRANSLUCENT;
             params.gravity = Gravity.TOP | Gravity.LEFT;
             windowManager.addView(drawingView, params);
@@ -561,7 +561,7 @@ public class FloatingService
             floatingHeadParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
             floatingHeadParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             floatingHeadParams.type = OverlayHelper.overlayType();
-            floatingHeadParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+            floatingHeadParams.flags = OverlayHelper.OVERLAY_FLAGS;
             floatingHeadParams.format = PixelFormat.TRANSLUCENT;
             floatingHeadParams.gravity = Gravity.TOP | Gravity.LEFT;
             floatingHeadParams.x = x_init;
@@ -585,7 +585,7 @@ public class FloatingService
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
             params.type = OverlayHelper.overlayType();
-            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+            params.flags = OverlayHelper.OVERLAY_FLAGS;
             params.format = PixelFormat.TRANSLUCENT;
             params.gravity = Gravity.TOP | Gravity.LEFT;
             windowManager.addView(stickerLayout, params);
